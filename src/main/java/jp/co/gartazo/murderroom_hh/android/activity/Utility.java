@@ -346,6 +346,7 @@ public class Utility extends EmoActivity {
 			public void run() {
 				System.out.println("bindBillingService");
 				mBilling = new BillingManager((NativeActivity) utility);
+				mBilling.onStart();
 			}
 	    });
 	}
@@ -362,8 +363,8 @@ public class Utility extends EmoActivity {
 	public void unbindBillingService()
 	{
 		System.out.println("unbindBillingService");
-		// mBilling is null unless bindBillingService ran first, and it is set to null afterwards,
-		// so a second call would fail.
+		// mBilling is null unless bindBillingService ran first, and it is set to null afterwards.
+		if (mBilling == null) return;
 		mBilling.onStop();
 		mBilling.onDestroy();
 		mBilling = null;
