@@ -7,10 +7,10 @@ import jp.co.gartazo.murderroom_hh.android.activity.Utility;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
- * Stand-in for the engine's script: takes Utility's native calls, prints each and keeps it in calls.
+ * Stand-in for the engine's script: takes Utility's native calls, prints each and keeps it in calls
+ * until the next start.
  */
 @Implements(Utility.class)
 public class ShadowUtility extends ShadowNativeActivity {
@@ -39,10 +39,5 @@ public class ShadowUtility extends ShadowNativeActivity {
     @Implementation
     protected static void CallTapjoyCallback(int points) {
         heard("CallTapjoyCallback(" + points + ")");
-    }
-
-    @Resetter
-    public static void reset() {
-        calls.clear();
     }
 }

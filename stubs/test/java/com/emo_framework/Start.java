@@ -68,6 +68,7 @@ public class Start {
 
     public static void play(BufferedReader script) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowUtility.calls.clear();
         ActivityController<? extends Activity> controller =
                 launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Utility utility = (Utility) controller.get();
