@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 
 import jp.co.gartazo.murderroom_hh.android.activity.Utility;
@@ -97,7 +98,7 @@ public class Start {
         }
         for (Method method : Utility.class.getDeclaredMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            if (method.getName().equals(words[0]) && types.length == words.length - 1) {
+            if (method.getName().equals(words[0]) && types.length == words.length - 1 && Modifier.isPublic(method.getModifiers())) {
                 Object[] args = new Object[types.length];
                 for (int i = 0; i < args.length; i++) {
                     args[i] = types[i] == int.class ? (Object) Integer.valueOf(words[i + 1]) : words[i + 1];
