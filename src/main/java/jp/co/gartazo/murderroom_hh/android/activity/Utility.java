@@ -244,6 +244,8 @@ public class Utility extends EmoActivity {
         } catch (IOException e) {
 		    Log.e("System.out", "Error PostRequest");
         	return "No Internet Connection";
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }    		
 		
 		return result;
