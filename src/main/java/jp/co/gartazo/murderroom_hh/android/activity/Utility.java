@@ -1,7 +1,6 @@
 package jp.co.gartazo.murderroom_hh.android.activity;
 
 import android.app.AlertDialog;
-import android.app.NativeActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -114,10 +113,9 @@ public class Utility extends EmoActivity {
 			BufferedInputStream bis = new BufferedInputStream(is);
 			// decodeStream returns null for data it cannot decode, which the caller treats the
 			// same as a network error.
-			Bitmap bm = BitmapFactory.decodeStream(bis);
+			bitmap = BitmapFactory.decodeStream(bis);
 			bis.close();
 			is.close();
-			bitmap = bm;
 		} catch (FileNotFoundException e) {
 		    Log.e("System.out", "Error getting bitmap getImageBitmap, FileNotFound");
 		} catch (IOException e) {
@@ -298,7 +296,6 @@ public class Utility extends EmoActivity {
 	}
 	
     public void showDialog(final String message, final int id) {
-		final Utility utility = this;
     	// Posted to handl, which is created with the activity, so the dialog is built on that
     	// thread rather than the native caller's.
     	handl.post(new Runnable(){
@@ -307,7 +304,7 @@ public class Utility extends EmoActivity {
 				// parts no dialog is shown and no callback fires.
 				String[] result = message.split(",");
 				if(result.length >= 3) {
-					AlertDialog.Builder builder = new AlertDialog.Builder((NativeActivity)utility);
+					AlertDialog.Builder builder = new AlertDialog.Builder(Utility.this);
 					builder.setTitle(result[0]);
 					builder.setMessage(result[1]);
 					if(result.length >= 3) {
@@ -343,11 +340,10 @@ public class Utility extends EmoActivity {
 		// Language is set before BillingManager is constructed so it is in place when the manager
 		// starts.
 		BillingManager.language = GetLanguage();
-		final Utility utility = this;
 		handl.post(new Runnable(){
 			public void run() {
 				System.out.println("bindBillingService");
-				mBilling = new BillingManager((NativeActivity) utility);
+				mBilling = new BillingManager(Utility.this);
 				mBilling.onStart();
 			}
 	    });
