@@ -70,7 +70,7 @@ public class RewardActivity extends Activity
        // 広告一覧のActivity定義(必須)
 		String adId =  UtilUUID.id(this);
  		 Intent intent = new Intent(this, AppDriverFactory.getPromotionClass(this));
-        intent.putExtra("MEDIA_ID", 725); // 媒体ID(必須)
+        intent.putExtra("MEDIA_ID", APPDRIVER_MEDIA_ID); // 媒体ID(必須)
         
         if (adId != null && "".equals(adId) == false){
 	        intent.putExtra("IDENTIFIER", adId);    
