@@ -41,7 +41,7 @@ public class CARMediaActivity extends Activity
         if( userID == null ) return;
 
         // WebViewの取得
-        mCARMWebView = (CARMWebView)findViewById( R.id.carmview );
+        mCARMWebView = findViewById( R.id.carmview );
 
         // URLをWebViewに渡す
         try {
